@@ -100,7 +100,7 @@ public class BasicStat {
 		List<String> list = new ArrayList<String>();
 		list.add("percentile\tvalue\n");
 		for (int i=0;i<=100;i++){
-			list.add(i+"\t"+getValueofPercentile(i));
+			list.add(i+"\t"+getValueofPercentile(i)+"\n");
 		}
 		Write.writeList(list, false, file);
 	}

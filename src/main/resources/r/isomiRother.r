@@ -1,0 +1,6 @@
+# Other isomiRs: bar plot of the second column by the first. Rscript isomiRother.r <input.tsv> <output.png>
+args <- commandArgs(trailingOnly = TRUE)
+d <- read.delim(args[1])
+png(args[2])
+barplot(d[[2]], names.arg = d[[1]], ylab = names(d)[2], main = "Other isomiRs", las = 2)
+invisible(dev.off())
