@@ -11,10 +11,11 @@ public class IsoMiR {
 		if (mm == null || mm.equals("NA")) {
 			return null;
 		}
+		String[] mms = mm.split(",");
 		String nta = "";
 		int pos = md.end - 1;
-		for (int i = mm.split(",").length - 1; i >= 0; i--) {
-			String[] f = mm.split(",")[i].split(":");
+		for (int i = mms.length - 1; i >= 0; i--) {
+			String[] f = mms[i].split(":");
 			if (Integer.parseInt(f[0]) != pos || pos - (md.start - 1) < seed) {
 				break;
 			}
