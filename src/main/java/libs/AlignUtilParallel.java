@@ -74,7 +74,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 				List <AlignedSequence<DNASequence, NucleotideCompound>> list =
 					psa.getAlignedSequences();
 
-				md.read = list.get(0).getSequenceAsString();
+				md.read = ((DNASequence) list.get(0).getOriginalSequence()).toString();
 
 				md.mismatch = getMismatchString(psa);
 

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class GVars {
 	public static String output = System.getProperty("java.io.tmpdir");
-	/** fasta path with a folder part: RNAfold.run changes into that folder */
+	/** absolute fasta path: RNAfold.run changes into that folder */
 	public static String tmp = System.getProperty("java.io.tmpdir") + File.separator + "libs_tmp.fa";
 	public static String logFile = System.getProperty("java.io.tmpdir") + File.separator + "libs.log";
 	public static String libsPath = "libs";

@@ -72,8 +72,8 @@ class AlignUtilTest {
 	void mappingRecords() {
 		// T1 bases 31-52 with T41A
 		MapData md = map("GCACGAAACTAGTTGGCCCAGT", false).get("t1").get(0);
-		assertEquals(List.of("t1", 7, 20, 1, 31, 52, "40:T>A"),
-				List.of(md.chr, md.id, md.count, md.multMaps, md.start, md.end, md.mismatch));
+		assertEquals(List.of("t1", 7, 20, 1, 31, 52, "40:T>A", "GCACGAAACTAGTTGGCCCAGT"),
+				List.of(md.chr, md.id, md.count, md.multMaps, md.start, md.end, md.mismatch, md.read));
 		// three mismatching 5' bases before T1 bases 44-70
 		md = map("GACTGGCCCAGTGTGAATCGCTTAAGGGTT", true).get("t1").get(0);
 		assertEquals(List.of(41, 70, "GACTGGCCCAGTGTGAATCGCTTAAGGGTT", "42:T>C,41:G>A,40:T>G"),
