@@ -215,8 +215,8 @@ public class SRAannotations {
 	private static String getLibraryPrepInfer(Map<String, String> map) {
 
 		String adapter = map.get("adapter");
-		int removeBarcode = Integer.parseInt(map.get("removeBarcode"));
-		int remove3pBases = Integer.parseInt(map.get("remove3pBases"));
+		int removeBarcode = Integer.parseInt(map.getOrDefault("removeBarcode", "0"));
+		int remove3pBases = Integer.parseInt(map.getOrDefault("remove3pBases", "0"));
 
 		return getLibraryPrepInfer(adapter, removeBarcode, remove3pBases);
 	}
@@ -229,7 +229,7 @@ public class SRAannotations {
 			return "solid";
 		} else if (adapter.startsWith("TGGAATTCTC") && removeBarcode == 0 && remove3pBases == 0) {
 			return "Illumina";
-		} else if (adapter.startsWith("AGATCGGAAG")) {
+		} else if (adapter.startsWith("AGATCGGAAG") && removeBarcode == 0 && remove3pBases == 0) {
 			return "NEB";
 		} else if (adapter.startsWith("TCGTATGCCG")) {
 			return "Illumina_2";
@@ -360,6 +360,7 @@ public class SRAannotations {
 			while (rs.next()) {
 				annot.put(rs.getString("tag"), rs.getString("value"));
 			}
+			ps.close();
 
 			return annot;
 
@@ -383,8 +384,9 @@ public class SRAannotations {
 					sb.append(rs.getString(variable) + ",");
 				}
 			}
+			ps.close();
 
-			return sb.toString().substring(0, sb.length() - 1);
+			return sb.length() == 0 ? "" : sb.toString().substring(0, sb.length() - 1);
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -403,6 +405,7 @@ public class SRAannotations {
 			while (rs.next()) {
 				annot.put(rs.getString("tag"), rs.getString("value"));
 			}
+			ps.close();
 			
 			if(annotation.equalsIgnoreCase("type")) {
 				return getSampleTag(annot);

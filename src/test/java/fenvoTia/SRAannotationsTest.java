@@ -28,7 +28,8 @@ class SRAannotationsTest {
 			{ "SRX2", "libprepname", "NEBNext small RNA" }, { "SRX3", "study", "SRP3" },
 			{ "SRX3", "taxonID", "10090" }, { "SRX3", "adapter", "NA" }, { "SRX3", "removeBarcode", "0" },
 			{ "SRX3", "remove3pBases", "4" }, { "SRX3", "sampleTitle", "liver QIAseq miRNA" },
-			{ "SRX3", "source_name", "liver tumor" }, { "SRX3", "liquid", "serum" } };
+			{ "SRX3", "source_name", "liver tumor" }, { "SRX3", "liquid", "serum" },
+			{ "SRX4", "adapter", "TGGAATTCTCGG" } };
 
 	@Test
 	void mainWritesOneRowASample() throws Exception {
@@ -55,9 +56,11 @@ class SRAannotationsTest {
 		}
 		assertEquals(List.of("SRX1|SRP1|SRR1|3702|NA|NA|Illumina|NA|NA|leaf|NA|NA|NA|plant",
 				"SRX2|SRP2|NA|9606|NA|NEBNext small RNA|NEB|female|HeLa|NA|HeLa|cervical cancer|NA|animal",
-				"SRX3|SRP3|NA|10090|NA|Qiagen_UMI|adapter_trimmed|NA|NA|NA|NA|liver tumor|serum|animal"), rows);
+				"SRX3|SRP3|NA|10090|NA|Qiagen_UMI|adapter_trimmed|NA|NA|NA|NA|liver tumor|serum|animal",
+				"SRX4|NA|NA|NA|NA|NA|Illumina|NA|NA|NA|NA|NA|NA|NA"), rows);
 
 		assertEquals("HeLa,cervical cancer,animal", SRAannotations.getAnnotations(stmt, "SRX2", "celltype,disease,kingdom"));
+		assertEquals("", SRAannotations.getAnnotations(stmt, "SRX9", "celltype"));
 		assertEquals("HeLa", SRAannotations.getAnnotation(stmt, "samples", "SRX2", "type"));
 		assertEquals("NA", SRAannotations.getAnnotation(stmt, "samples", "SRX2", "tissue"));
 
