@@ -61,7 +61,7 @@ public class AlignUtil {
 		
 	/**
 	 * Returns every target tied for best: first most identical bases, then smallest gap length.
-	 * The map is empty when no target passes the filters.
+	 * The map is empty when no target passes the filters or the query holds a non-DNA character.
 	 */
 	public Map<String,SequencePair<DNASequence,NucleotideCompound>> 
 		getBestMapping (
@@ -81,6 +81,7 @@ public class AlignUtil {
 					AmbiguityDNACompoundSet.getDNACompoundSet());
 		} catch (CompoundNotFoundException e) {
 			e.printStackTrace();
+			return new Hashtable <String,SequencePair<DNASequence,NucleotideCompound>>();
 		}
 		//create substitutionmatrix and gappenalty
 		SubstitutionMatrix <NucleotideCompound> matrix = 

@@ -271,8 +271,8 @@ public class BasicStat {
 	}
 	
 	/**
-	 * Built once from the sorted values. Duplicates keep their last rank, so {1,2,2,3} maps 2 to
-	 * 0.75. A value not in the data yields null and fails on unboxing.
+	 * Built from the sorted values, and again after a normalisation. Duplicates keep their last
+	 * rank, so {1,2,2,3} maps 2 to 0.75. A value not in the data yields null and fails on unboxing.
 	 */
 	public double getCumFreq(double ratio){
 		if (this.cumFreq == null){
@@ -327,6 +327,7 @@ public class BasicStat {
 			this.values[i]=this.values[i] - mean;
 		}
 		setMinMax();
+		this.cumFreq = null;
 	}
 	
 	public void normToMeanOne (){
@@ -335,6 +336,7 @@ public class BasicStat {
 			this.values[i]=this.values[i]/mean;
 		}
 		setMinMax();
+		this.cumFreq = null;
 	}
 	
 	/**

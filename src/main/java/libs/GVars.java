@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class GVars {
 	public static String output = System.getProperty("java.io.tmpdir");
-	/** absolute fasta path: RNAfold.run changes into that folder */
+	/** fasta path used for folding */
 	public static String tmp = System.getProperty("java.io.tmpdir") + File.separator + "libs_tmp.fa";
 	public static String logFile = System.getProperty("java.io.tmpdir") + File.separator + "libs.log";
 	public static String libsPath = "libs";

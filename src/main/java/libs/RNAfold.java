@@ -3,6 +3,7 @@ package libs;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -81,16 +82,18 @@ public class RNAfold implements Runnable{
 		String winCom = null;
 	
 		// The shell input redirection is used only off Windows. On Windows the file is written to
-		// the process's standard input instead.
-		String command = " < " + tempfile ;
+		// the process's standard input instead. The path is passed to the shell as an argument.
+		String command = " < \"$1\"" ;
 		
 		if (System.getProperty("os.name").startsWith("Win")){
 			winCom = progpath;
 		}else{
-			comand = new String[3];
+			comand = new String[5];
 			comand[0]="/bin/bash";
 			comand[1]="-c";
 			comand[2]=progpath+" "+e+command;
+			comand[3]="RNAfold";
+			comand[4]=tempfile;
 		}
 		try{
 			Runtime rt= Runtime.getRuntime();
@@ -144,16 +147,15 @@ public class RNAfold implements Runnable{
 			while ( (line = br.readLine()) != null){
 				ll.add(line);
 			}
-			proc.waitFor();
+			if (proc.waitFor() != 0) throw new IOException(progpath+" failed on "+tempfile);
 			br.close();
 			isr.close();
 			stdin.close();
 			proc.destroy();
 			return ll;
 		}catch (Throwable ee){
-			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
-		return ll;
 	}
 	/**
 	 * Runs RNAfold writing into an output file, which is read and deleted afterwards
@@ -166,26 +168,29 @@ public class RNAfold implements Runnable{
 	public static List<String> runRNAfold(String tempfile, String e, String output , String progpath){
 		List<String> ll = new ArrayList<String>();
 		String[] comand = null;	
-		comand = new String[3];
-		File nf = new File(output);
+		comand = new String[7];
+		File nf = new File(output).getAbsoluteFile();
 			//RNAfold
 		comand[0] = "/bin/bash";
 		comand[1] = "-c";
-		// The shell changes into the output file's directory, so --outfile writes there and a
-		// relative input path is resolved from that directory.
-		comand[2] = "cd "+nf.getParent()+"; "+progpath+" "+e+" -i "+tempfile+" --outfile="+nf.getName();
+		// The shell changes into the output file's directory, so --outfile writes there; the input
+		// is given as an absolute path. The paths are passed to the shell as arguments.
+		comand[2] = "cd \"$1\"; "+progpath+" "+e+" -i \"$2\" --outfile=\"$3\"";
+		comand[3] = "RNAfold";
+		comand[4] = nf.getParent();
+		comand[5] = new File(tempfile).getAbsolutePath();
+		comand[6] = nf.getName();
 		try{
 			Runtime rt=Runtime.getRuntime();
 			Process proc =null;
 			//Linux version
 			proc=rt.exec(comand );
-			proc.waitFor();
+			if (proc.waitFor() != 0) throw new IOException(progpath+" failed on "+tempfile);
 			proc.destroy();
 		}catch (Throwable ee){
-			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
-		// Failures of the process are only printed, so the list may be empty. The output file is
-		// deleted after reading.
+		// A failing process throws. The output file is deleted after reading.
 		ll= Read.readFileList(output, false);
 		new File (output).delete();
 		return ll;
@@ -208,10 +213,12 @@ public class RNAfold implements Runnable{
 			winCom = progpath;
 		}else{
 			//Linux version
-			comand = new String[3];
+			comand = new String[5];
 			comand[0] = "/bin/bash";
 			comand[1] = "-c";
-			comand[2] = progpath+" "+e+" -i"+tempfile;
+			comand[2] = progpath+" "+e+" -i\"$1\"";
+			comand[3] = "RNAfold";
+			comand[4] = tempfile;
 		}
 		try{
 			Runtime rt= Runtime.getRuntime();
@@ -265,16 +272,15 @@ public class RNAfold implements Runnable{
 			{
 				ll.add(line);
 			}
-			proc.waitFor();
+			if (proc.waitFor() != 0) throw new IOException(progpath+" failed on "+tempfile);
 			br.close();
 			isr.close();
 			stdin.close();
 			proc.destroy();
 			return ll;
 		}catch (Throwable ee){
-			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
-		return ll;
 	}
 	
 	

@@ -388,7 +388,7 @@ public class Trna {
 			}
 			writer.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			IO.noAccess(GVars.logFile, out);
 		}
 	}
 	/**

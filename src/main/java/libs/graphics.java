@@ -80,12 +80,12 @@ public class graphics {
 				try {
 					IO.log(GVars.logFile, 6, GVars.Rscript + " "
 							+ script + " " + input + " " + output, true);
-					// exec(String) splits the command on whitespace, so a path containing spaces
-					// becomes several arguments. waitFor blocks until Rscript ends.
-					Runtime.getRuntime()
-							.exec(GVars.Rscript + " "
-									+ script + " " + input + " " + output)
-							.waitFor();
+					// Each path is one argument. Rscript writes to this process's own output, so no
+					// pipe fills up; waitFor blocks until Rscript ends.
+					if (new ProcessBuilder(GVars.Rscript, script, input, output).inheritIO()
+							.start().waitFor() != 0) {
+						IO.log(GVars.logFile, 4, "Rscript failed: " + script + " " + input, true);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -106,10 +106,10 @@ public class graphics {
 					IO.log(GVars.logFile, 6, GVars.Rscript + " "
 							+ LdScript + " " + input + " " + output + " " + type, true);
 					// The length script takes a fourth argument, type, which is "l".
-					Runtime.getRuntime()
-							.exec(GVars.Rscript + " "
-									+ LdScript + " " + input + " " + output
-									+ " " + type).waitFor();
+					if (new ProcessBuilder(GVars.Rscript, LdScript, input, output, type).inheritIO()
+							.start().waitFor() != 0) {
+						IO.log(GVars.logFile, 4, "Rscript failed: " + LdScript + " " + input, true);
+					}
 
 				} catch (InterruptedException e) {
 					IO.log(GVars.logFile, 4, "Job was interrupted: Rscript "
@@ -131,10 +131,10 @@ public class graphics {
 				try {
 					IO.log(GVars.logFile, 6, GVars.Rscript + " "
 							+ GdScript + " " + input + " " + output, true);
-					Runtime.getRuntime()
-							.exec(GVars.Rscript + " "
-									+ GdScript + " " + input + " " + output)
-							.waitFor();
+					if (new ProcessBuilder(GVars.Rscript, GdScript, input, output).inheritIO()
+							.start().waitFor() != 0) {
+						IO.log(GVars.logFile, 4, "Rscript failed: " + GdScript + " " + input, true);
+					}
 				} catch (InterruptedException e) {
 					IO.log(GVars.logFile, 4, "Job was interrupted: Rscript "
 							+ GdScript + " " + input + " " + output + " " + type, true);
@@ -154,10 +154,10 @@ public class graphics {
 				try {
 					IO.log(GVars.logFile, 6, GVars.Rscript + " "
 							+ MiRScript + " " + input + " " + output, true);
-					Runtime.getRuntime()
-							.exec(GVars.Rscript + " "
-									+ MiRScript + " " + input + " " + output)
-							.waitFor();
+					if (new ProcessBuilder(GVars.Rscript, MiRScript, input, output).inheritIO()
+							.start().waitFor() != 0) {
+						IO.log(GVars.logFile, 4, "Rscript failed: " + MiRScript + " " + input, true);
+					}
 				} catch (InterruptedException e) {
 					IO.log(GVars.logFile, 4, "Job was interrupted: Rscript "
 							+ MiRScript + " " + input + " " + output + " " + type, true);
@@ -172,15 +172,13 @@ public class graphics {
 	}
 
 	/**
-	 * Prints the error message to STDOUT and exits.
+	 * Prints the error message to STDOUT and exits with status 1.
 	 * 
 	 * @param message Error message to print
 	 */
 	public static void printErrorMessage(String message) {
-		// The process exits with status 0, so a calling shell sees the same status as a normal
-		// finish.
 		System.out.println("Error: " + message + "\n");
-		System.exit(0);
+		System.exit(1);
 
 	}
 	/**

@@ -78,11 +78,13 @@ class RNAfeaturesTest {
 
 	@Test
 	void threeWaysOfCallingRNAfoldAgree() throws Exception {
-		String fasta = dir.resolve("in.fa").toString();
+		String fasta = dir.resolve("in put.fa").toString();
 		Files.writeString(Path.of(fasta), ">a\n" + A.substring(5, 53) + "\n>b\n" + B + "\n");
 		List<RNAfoldData> out = RNAfold.makeRNAfoldList(fasta, GVars.RNAfold, "--noPS");
 		List<RNAfoldData> in = RNAfold.parseRNAfoldOutput(RNAfold.runRNAfold(fasta, "--noPS", GVars.RNAfold));
-		RNAfold thread = new RNAfold(fasta, GVars.RNAfold, "--noPS");
+		Path relative = Files.createTempDirectory(Path.of("target"), "fold").resolve("in put.fa");
+		Files.copy(Path.of(fasta), relative);
+		RNAfold thread = new RNAfold(relative.toString(), GVars.RNAfold, "--noPS");
 		thread.run();
 		assertEquals("a", out.get(0).id);
 		assertEquals(A.substring(5, 53).replace('T', 'U'), out.get(0).sequence);
@@ -95,7 +97,7 @@ class RNAfeaturesTest {
 				assertEquals(out.get(i).energy, other.get(i).energy);
 			}
 		}
-		assertTrue(!new File(fasta + ".t").exists());
+		assertTrue(!new File(relative + ".t").exists());
 	}
 
 	@Test
