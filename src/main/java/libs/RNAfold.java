@@ -173,9 +173,9 @@ public class RNAfold implements Runnable{
 			//RNAfold
 		comand[0] = "/bin/bash";
 		comand[1] = "-c";
-		// The shell changes into the output file's directory, so --outfile writes there; the input
-		// is given as an absolute path. The paths are passed to the shell as arguments.
-		comand[2] = "cd \"$1\"; "+progpath+" "+e+" -i \"$2\" --outfile=\"$3\"";
+		// The shell changes into the output file's directory, so --outfile writes there, and fails
+		// when it can't; the input is given as an absolute path. The paths are passed as arguments.
+		comand[2] = "cd \"$1\" && "+progpath+" "+e+" -i \"$2\" --outfile=\"$3\"";
 		comand[3] = "RNAfold";
 		comand[4] = nf.getParent();
 		comand[5] = new File(tempfile).getAbsolutePath();
