@@ -92,9 +92,9 @@ public class AlignUtil {
 		Map <String,SequencePair<DNASequence,NucleotideCompound>> bestMap =
 			new Hashtable <String,SequencePair<DNASequence,NucleotideCompound>>();
 		
-		Iterator it = map.keySet().iterator();
+		Iterator <String> it = map.keySet().iterator();
 		while (it.hasNext()){
-			String key = (String) it.next();
+			String key = it.next();
 			DNASequence target = map.get(key);
 			SequencePair<DNASequence, NucleotideCompound> psaT = 
 				Alignments.getPairwiseAlignment(

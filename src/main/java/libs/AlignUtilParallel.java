@@ -74,7 +74,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 				List <AlignedSequence<DNASequence, NucleotideCompound>> list =
 					psa.getAlignedSequences();
 
-				md.read = ((DNASequence) list.get(0).getOriginalSequence()).toString();
+				md.read = list.get(0).getOriginalSequence().toString();
 
 				md.mismatch = getMismatchString(psa);
 
@@ -144,7 +144,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 				else {
 					
 					md.read = 
-						((DNASequence) list.get(0).getOriginalSequence())
+						list.get(0).getOriginalSequence()
 						.toString().substring(0,qInit-1) + 
 						list.get(0).getSequenceAsString();
 				}
@@ -231,7 +231,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 		// with alignIndex 10 the first pair uses 0-based reference index 8.
 		for (int j=start-1;j>=1;j--){
 			String qBase = 
-				((DNASequence) list.get(0).getOriginalSequence()).toString()
+				list.get(0).getOriginalSequence().toString()
 				.substring(j-1,j);
 
 			String rBase = "-";
@@ -240,7 +240,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 			// is recorded.
 			if (alignIndex-1-c >= 0){
 				rBase = 
-					((DNASequence) list.get(1).getOriginalSequence()).toString()
+					list.get(1).getOriginalSequence().toString()
 					.substring(alignIndex-1-c,alignIndex-c);
 			}
 			

@@ -30,7 +30,7 @@ public class BasicStat {
 		Arrays.sort(this.values);
 		for (int i=0;i<values.length;i++){
 			if (value<values[i]) return (100 * (double) i )/ 
-						((double) values.length);
+						values.length;
 		}
 		return 100;
 	}
@@ -144,7 +144,7 @@ public class BasicStat {
 		for (double val:this.values){
 			totcount += val;
 		}
-		return (double) totcount/ (double) this.count;
+		return totcount/ this.count;
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public class BasicStat {
 		for (double val:this.values){
 			sum += Math.pow(val-mean,2);
 		}
-		return Math.sqrt	((double) sum/ (double) this.count);
+		return Math.sqrt	(sum/ this.count);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class BasicStat {
 		for (double val:this.values){
 			sum += Math.pow(val-mean,2);
 		}
-		return Math.sqrt((double) sum/ (double) (this.count-1));
+		return Math.sqrt(sum/ (this.count-1));
 	}
 	
 	public double stdDevP(double mean){
@@ -191,10 +191,10 @@ public class BasicStat {
 		}
 		
 		double sum = 0;
-		for (Double val:this.values){
+		for (double val:this.values){
 			sum += Math.pow(val-mean,2);
 		}
-		return Math.sqrt((double) sum/ (double) this.count);
+		return Math.sqrt(sum/ this.count);
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class BasicStat {
 		for (double val:this.values){
 			sum += Math.pow(val-mean,2);
 		}
-		return (double) sum/ (double) (this.count-1);
+		return sum/ (this.count-1);
 	}
 	
 	public double varianceP(double mean){
@@ -221,10 +221,10 @@ public class BasicStat {
 		}
 		
 		double sum = 0;
-		for (Double val:this.values){
+		for (double val:this.values){
 			sum += Math.pow(val-mean,2);
 		}
-		return (double) sum/ (double) (this.count);
+		return sum/ this.count;
 	}
 	
 	public double stdDev(double mean){
@@ -233,10 +233,10 @@ public class BasicStat {
 			System.out.println("Cannot built standard deviation of a empty data set!!!");
 		
 		double sum = 0;
-		for (Double val:this.values){
+		for (double val:this.values){
 			sum += Math.pow(val-mean,2);
 		}
-		return Math.sqrt((double) sum/ (double) (this.count-1));
+		return Math.sqrt(sum/ (this.count-1));
 	}
 	
 	public int count(){
@@ -312,7 +312,7 @@ public class BasicStat {
 	
 	public double getSum(){
 		double sum=0;
-		for (Double c:this.values){
+		for (double c:this.values){
 			sum+=c;
 		}
 		return sum;
