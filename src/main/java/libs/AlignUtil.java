@@ -53,7 +53,7 @@ public class AlignUtil {
 			} catch (CompoundNotFoundException e) {
 				e.printStackTrace();
 			}
-			if (query != null) back.put(new String(key), query);
+			if (query != null) back.put(key, query);
 		}
 		return back;
 	}
@@ -71,7 +71,6 @@ public class AlignUtil {
 		PairwiseSequenceAlignerType type = PairwiseSequenceAlignerType.GLOBAL;
 		if (local) type = PairwiseSequenceAlignerType.LOCAL;
 		
-		double bestFraction = 0;
 		double bestgapLength = 0;
 		int bestIDs = 0;
 		//build query DNASequence
@@ -119,7 +118,6 @@ public class AlignUtil {
 					bestMap = new Hashtable <String,
 					SequencePair<DNASequence, NucleotideCompound >> ();
 					bestMap.put(key, psaT);
-					bestFraction = fraction;
 					bestIDs = ids;
 					bestgapLength = gapLength;
 				}

@@ -61,7 +61,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 			while (it.hasNext()){
 				String key = it.next();
 				MapData md = new MapData();
-				md.chr = new String(key);
+				md.chr = key;
 
 				md.multMaps = bestMap.size();
 				md.strand = '+';
@@ -101,7 +101,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 				else {
 					List <MapData> l = new ArrayList<MapData>();
 					l.add(md);
-					back.put(new String(key), l);
+					back.put(key, l);
 				}
 			}
 	}
@@ -119,7 +119,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 			while (it.hasNext()){
 				String key = it.next();
 				MapData md = new MapData();
-				md.chr = new String(key);
+				md.chr = key;
 				md.multMaps = bestMap.size();
 				md.strand = '+';
 				md.id = Integer.parseInt(id.split("#")[0]);
@@ -155,7 +155,7 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 				else {
 					List <MapData> l = new ArrayList<MapData>();
 					l.add(md);
-					back.put(new String(key), l);
+					back.put(key, l);
 				}
 			}
 	}
@@ -182,8 +182,6 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 		AlignedSequence <DNASequence, NucleotideCompound> q = list.get(0);
 		//reference 
 		AlignedSequence <DNASequence, NucleotideCompound> r = list.get(1);
-		
-		int alignLength = q.getSequenceAsString().length();
 		
 		int start  = list.get(0).getAlignmentIndexAt(1); 
 		int end    = list.get(0).getAlignmentIndexAt(
@@ -219,8 +217,6 @@ public class AlignUtilParallel extends AlignUtil implements Runnable {
 		AlignedSequence <DNASequence, NucleotideCompound> q = list.get(0);
 		//reference 
 		AlignedSequence <DNASequence, NucleotideCompound> r = list.get(1);
-		
-		int alignLength = q.getSequenceAsString().length();
 		
 		int start  = list.get(0).getSequenceIndexAt(1); //1-based
 		int	alignIndex = list.get(1).getSequenceIndexAt(1);

@@ -61,7 +61,6 @@ public class RNAfeatures {
 			// The annotation map must not be null here, because containsKey is called on it
 			// directly.
 			if(annotation.containsKey(bdr)){
-				List<BedDataAnnot> bdlist = annotation.get(bdr);
 				if(annotation.get(bdr).size()==1){
 					// With one annotation, the second arm is passed as -1, -1.
 					dat.setAnnotation(annotation.get(bdr).get(0).start, annotation.get(bdr).get(0).end , -1, -1);
@@ -102,9 +101,7 @@ public class RNAfeatures {
 	 * @param region hairpins and their reads
 	 */
 	public void fixNTAreads(Map<BedDataRegion,List<MapData>> region){
-		int c=0;
 		for(BedDataRegion bdr:region.keySet()){
-			c++;
 			List<MapData> list=region.get(bdr);
 			// Each read list must be non-empty, or get(0) throws.
 			String nta=IsoMiR.getNTA(list.get(0), GVars.isomiRseed);

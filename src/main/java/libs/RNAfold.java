@@ -166,9 +166,7 @@ public class RNAfold implements Runnable{
 	 * @return
 	 */
 	public static List<String> runRNAfold(String tempfile, String e, String output , String progpath){
-		List<String> ll = new ArrayList<String>();
-		String[] comand = null;	
-		comand = new String[7];
+		String[] comand = new String[7];
 		File nf = new File(output).getAbsoluteFile();
 			//RNAfold
 		comand[0] = "/bin/bash";
@@ -191,7 +189,7 @@ public class RNAfold implements Runnable{
 			throw new RuntimeException(ee);
 		}
 		// A failing process throws. The output file is deleted after reading.
-		ll= Read.readFileList(output, false);
+		List<String> ll= Read.readFileList(output, false);
 		new File (output).delete();
 		return ll;
 	}
@@ -205,7 +203,6 @@ public class RNAfold implements Runnable{
 	public static List<String> runRNAfoldOut(String tempfile, String e, String progpath){
 		List<String> ll = new ArrayList<String>();
 		String[] comand = null;
-		String outf = tempfile+"tmp";
 		String winCom = null;	
 						
 		if (System.getProperty("os.name").startsWith("Win")){

@@ -63,7 +63,7 @@ public class Trna {
 		} else {
 			matureFasta(tRNAseqs, "");
 		}
-		libs.Write.writeFastaMapBedDataRegion(maturetRNA, maturetRNAfile);
+		Write.writeFastaMapBedDataRegion(maturetRNA, maturetRNAfile);
 
 	}
 	/**
@@ -398,7 +398,7 @@ public class Trna {
 	private void matureFasta(Map<String, BedDataRegion> tRNAseqs, String matSeq) {
 		for (String id : tRNAseqs.keySet()) {
 			tRNAseqs.get(id).sequence = tRNAseqs.get(id).sequence + matSeq;
-			maturetRNA.put(new String(id), tRNAseqs.get(id));
+			maturetRNA.put(id, tRNAseqs.get(id));
 		}
 	}
 	private String getLibPath(String tRNAlib) {
