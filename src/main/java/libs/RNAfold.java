@@ -15,16 +15,16 @@ import java.util.Map;
 public class RNAfold implements Runnable{
 	List<RNAfoldData> rnaFoldList;
 	
-	String file,program,paramterString;
+	String file,program,parameterString;
 	
 	public RNAfold (String fastaFile,String program, String parameterString){		
 		this.file=fastaFile;
-		this.paramterString=parameterString;
+		this.parameterString=parameterString;
 		this.program=program;
 	}
 	@Override
 	public void run(){
-		List<String> stringList = runRNAfold(file, paramterString,file+".t",program);
+		List<String> stringList = runRNAfold(file, parameterString,file+".t",program);
 		rnaFoldList=parseRNAfoldOutput(stringList);
 	}	
 	/**
@@ -72,11 +72,11 @@ public class RNAfold implements Runnable{
 	/**
 	 * Runs RNAfold with the fasta file as standard input
 	 * @param tempfile
-	 * @param e
+	 * @param parameterString
 	 * @param progpath
 	 * @return
 	 */
-	public static List<String> runRNAfold(String tempfile, String e,  String progpath){
+	public static List<String> runRNAfold(String tempfile, String parameterString,  String progpath){
 		List<String> ll = new ArrayList<String>();
 		String[] comand = null;
 		String winCom = null;
@@ -91,7 +91,7 @@ public class RNAfold implements Runnable{
 			comand = new String[5];
 			comand[0]="/bin/bash";
 			comand[1]="-c";
-			comand[2]=progpath+" "+e+command;
+			comand[2]=progpath+" "+parameterString+command;
 			comand[3]="RNAfold";
 			comand[4]=tempfile;
 		}
@@ -160,12 +160,12 @@ public class RNAfold implements Runnable{
 	/**
 	 * Runs RNAfold writing into an output file, which is read and deleted afterwards
 	 * @param tempfile
-	 * @param e
+	 * @param parameterString
 	 * @param output
 	 * @param progpath
 	 * @return
 	 */
-	public static List<String> runRNAfold(String tempfile, String e, String output , String progpath){
+	public static List<String> runRNAfold(String tempfile, String parameterString, String output , String progpath){
 		String[] comand = new String[7];
 		File nf = new File(output).getAbsoluteFile();
 			//RNAfold
@@ -173,7 +173,7 @@ public class RNAfold implements Runnable{
 		comand[1] = "-c";
 		// The shell changes into the output file's directory, so --outfile writes there, and fails
 		// when it can't; the input is given as an absolute path. The paths are passed as arguments.
-		comand[2] = "cd \"$1\" && "+progpath+" "+e+" -i \"$2\" --outfile=\"$3\"";
+		comand[2] = "cd \"$1\" && "+progpath+" "+parameterString+" -i \"$2\" --outfile=\"$3\"";
 		comand[3] = "RNAfold";
 		comand[4] = nf.getParent();
 		comand[5] = new File(tempfile).getAbsolutePath();
@@ -196,11 +196,11 @@ public class RNAfold implements Runnable{
 	/**
 	 * with -i input file option
 	 * @param tempfile
-	 * @param e
+	 * @param parameterString
 	 * @param progpath
 	 * @return
 	 */
-	public static List<String> runRNAfoldOut(String tempfile, String e, String progpath){
+	public static List<String> runRNAfoldOut(String tempfile, String parameterString, String progpath){
 		List<String> ll = new ArrayList<String>();
 		String[] comand = null;
 		String winCom = null;	
@@ -213,7 +213,7 @@ public class RNAfold implements Runnable{
 			comand = new String[5];
 			comand[0] = "/bin/bash";
 			comand[1] = "-c";
-			comand[2] = progpath+" "+e+" -i\"$1\"";
+			comand[2] = progpath+" "+parameterString+" -i\"$1\"";
 			comand[3] = "RNAfold";
 			comand[4] = tempfile;
 		}
