@@ -41,14 +41,14 @@ public class Trna {
 	 */
 	public Trna(String tRNAlib, boolean doMaturing) {
 		this.doMaturing = doMaturing;
-		String p[] = tRNAlib.split("#", 2);
-		if (p.length > 1) {
+		String parts[] = tRNAlib.split("#", 2);
+		if (parts.length > 1) {
 			// The leading '#' is kept because this suffix is appended directly to the mature fasta
 			// path passed to Bowtie.profileLibrary.
-			parameterString = "#" + p[1];
+			parameterString = "#" + parts[1];
 		}
 		maturetRNA = new Hashtable<String, BedDataRegion>();
-		this.tRNAlib = getLibPath(p[0]);
+		this.tRNAlib = getLibPath(parts[0]);
 		this.libName = Util.getFileBaseName(this.tRNAlib);
 		maturetRNAfile = GVars.output + File.separator + libName
 				+ "_mature.fa";
@@ -253,11 +253,11 @@ public class Trna {
 			writerFull.write("name\tUR\tRC\tRCadj\tPercentage\n");
 			for (BedDataRegion bdr : regionMap.keySet()) {
 				Map<String, double[]> count = new Hashtable<String, double[]>();
-				BedDataAnnot bad = regionMap.get(bdr);
+				BedDataAnnot bda = regionMap.get(bdr);
 				int seqlen = bdr.sequence.length();
-				double[] totalCount = MapData.getTotalCount(bad.annotSense);
+				double[] totalCount = MapData.getTotalCount(bda.annotSense);
 				String key = "NA";
-				for (MapData md : bad.annotSense) {
+				for (MapData md : bda.annotSense) {
 					key="NA";
 					// The first rule that matches wins, so reordering these changes the classes.
 					// For seqlen 75, mature3p needs an end of 73..75 and a sequence ending in CC
@@ -403,10 +403,10 @@ public class Trna {
 	}
 	private String getLibPath(String tRNAlib) {
 		File nf = new File(tRNAlib);
-		String hpLib = GVars.libsPath + File.separator + tRNAlib;
+		String libPath = GVars.libsPath + File.separator + tRNAlib;
 		if (nf.getParent() != null) {
-			hpLib = tRNAlib;
+			libPath = tRNAlib;
 		}
-		return hpLib;
+		return libPath;
 	}
 }
