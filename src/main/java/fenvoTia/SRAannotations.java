@@ -169,17 +169,17 @@ public class SRAannotations {
 	
 
 	private static String getDisease(Map<String, String> annot) {
-		String cellOrTissue = "NA";
+		String disease = "NA";
 		if (annot.containsKey("disease")) {
-			cellOrTissue = annot.get("disease");
+			disease = annot.get("disease");
 		} else if (annot.containsKey("disease_diagnose")) {
-			cellOrTissue = annot.get("disease_diagnose");
+			disease = annot.get("disease_diagnose");
 		} else if (annot.containsKey("disease state")) {
-			cellOrTissue = annot.get("disease state");
+			disease = annot.get("disease state");
 		} else if (annot.containsKey("disease status")) {
-			cellOrTissue = annot.get("disease status");
+			disease = annot.get("disease status");
 		} else if (annot.containsKey("subject status")) {
-			cellOrTissue = annot.get("subject status");
+			disease = annot.get("subject status");
 		} else if (annot.containsKey("source_name")) {
 			if(!(annot.get("source_name").contains("non cancer") || (annot.get("source_name").contains("non-malignant")))) {
 				if(annot.get("source_name").contains("atient") || annot.get("source_name").contains("healthy")
@@ -189,17 +189,17 @@ public class SRAannotations {
 						|| annot.get("source_name").contains("meningioma")
 						|| annot.get("source_name").contains("cancer")
 						|| annot.get("source_name").contains("leukemia")) {			
-				cellOrTissue = annot.get("source_name");
+				disease = annot.get("source_name");
 				}
 			}	
 		}else if (annot.containsKey("Experimental Factor: Crohns disease")) {
-			cellOrTissue = annot.get("Experimental Factor: Crohns disease");
+			disease = annot.get("Experimental Factor: Crohns disease");
 		}else if (annot.containsKey("Experimental Factor: disease")) {
-			cellOrTissue = annot.get("Experimental Factor: disease");
+			disease = annot.get("Experimental Factor: disease");
 		}else if (annot.containsKey("Experimental Factor: Crohns disease")) {
-			cellOrTissue = annot.get("Experimental Factor: Crohns disease");
+			disease = annot.get("Experimental Factor: Crohns disease");
 		}
-		return cellOrTissue;
+		return disease;
 
 	}
 

@@ -185,12 +185,12 @@ public class graphics {
 	 * Rejoins the parts with '/' and always ends with one. "a/b" and "a/b//" both give "a/b/". ""
 	 * gives "/".
 	 */
-	public static String formatPath(String x){
-		String[] y=x.split("/");
-		String z="";
-		for(String part: y){
-			z+=part+"/";
+	public static String formatPath(String path){
+		String[] parts=path.split("/");
+		String back="";
+		for(String part: parts){
+			back+=part+"/";
 		}
-		return z;
+		return back;
 	}
 }
